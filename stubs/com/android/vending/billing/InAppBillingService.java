@@ -1,0 +1,49 @@
+/*
+ * Stand-in for the binder of Google Play's in-app billing service, a billing host that is not this
+ * project's. It answers unpaid: billing supported, nothing owned, a buy request canceled by the user
+ * (1). Only a test's own setPaid call lets a buy request go on (0) to the store's purchase screen.
+ */
+package com.android.vending.billing;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import java.util.ArrayList;
+
+public class InAppBillingService extends IInAppBillingService.Stub {
+    private static boolean sPaid = false;
+    private final Context mContext;
+
+    public InAppBillingService(Context context) {
+        mContext = context;
+    }
+
+    public static void setPaid(boolean bPaid) {
+        sPaid = bPaid;
+    }
+
+    public int isBillingSupported(int apiVersion, String packageName, String type) {
+        return 0;
+    }
+
+    public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
+        Bundle owned = new Bundle();
+        owned.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<String>());
+        owned.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<String>());
+        return owned;
+    }
+
+    public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
+        Bundle buy = new Bundle();
+        buy.putInt("RESPONSE_CODE", sPaid ? 0 : 1);
+        Intent purchaseScreen = new Intent("com.android.vending.billing.PURCHASE").putExtra("sku", sku);
+        if (sPaid) buy.putParcelable("BUY_INTENT", PendingIntent.getActivity(mContext, 0, purchaseScreen, PendingIntent.FLAG_IMMUTABLE));
+        return buy;
+    }
+
+    public int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
+        return 8;
+    }
+}

@@ -1,0 +1,6 @@
+/* Stand-in for Facebook SDK 3's session states, a sign-in service that is not this project's. */
+package com.facebook;
+
+public enum SessionState {
+    CREATED, CREATED_TOKEN_LOADED, OPENING, OPENED, CLOSED, CLOSED_LOGIN_FAILED
+}

@@ -1,0 +1,73 @@
+/*
+ * Stand-in for Google Play Games' client, a sign-in service that is not this project's. It keeps the
+ * player signed in on this device, as the device does; signInPlayer is the user's part on the
+ * sign-in screen. connect answers later on the main thread.
+ */
+package com.google.android.gms.games;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesClient.ConnectionCallbacks;
+import com.google.android.gms.common.GooglePlayServicesClient.OnConnectionFailedListener;
+
+public class GamesClient {
+    private static String sAccountName;
+
+    private final ConnectionCallbacks mCallbacks;
+    private final OnConnectionFailedListener mFailedListener;
+    private boolean mConnected;
+
+    public static class Builder {
+        private final GamesClient mClient;
+
+        public Builder(Context context, ConnectionCallbacks callbacks, OnConnectionFailedListener failedListener) {
+            mClient = new GamesClient(callbacks, failedListener);
+        }
+
+        public GamesClient create() {
+            return mClient;
+        }
+    }
+
+    private GamesClient(ConnectionCallbacks callbacks, OnConnectionFailedListener failedListener) {
+        mCallbacks = callbacks;
+        mFailedListener = failedListener;
+    }
+
+    public static void signInPlayer(String strAccountName) {
+        sAccountName = strAccountName;
+    }
+
+    public void connect() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                mConnected = sAccountName != null;
+                if (mConnected) mCallbacks.onConnected(null);
+                else mFailedListener.onConnectionFailed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED));
+            }
+        });
+    }
+
+    public void disconnect() {
+        mConnected = false;
+    }
+
+    public boolean isConnected() {
+        return mConnected;
+    }
+
+    public void signOut() {
+        sAccountName = null;
+    }
+
+    public String getCurrentAccountName() {
+        return sAccountName;
+    }
+
+    public String getCurrentPlayerId() {
+        return Integer.toHexString(sAccountName.hashCode());
+    }
+}
