@@ -1,5 +1,5 @@
-/* Stand-in for the game's native engine (not this project's): reports each native call, its name and
- * arguments, as one line to RAVM.onEngineLine. Types: i int, b boolean, o object (its toString). */
+/* Stand-in for the game's native engine, a host that is not this project's: reports each native call
+ * as one line, its name and arguments, to RAVM.onEngineLine. Types: i int, b boolean, o object. */
 #include <jni.h>
 #include <stdarg.h>
 #include <stdio.h>
@@ -31,35 +31,27 @@ static void report(JNIEnv *env, const char *strName, const char *strTypes, ...) 
                                  (*env)->NewStringUTF(env, strLine));
 }
 
-#define FN(cls, name) JNIEXPORT void JNICALL Java_com_dravirio_platform_##cls##_##name
+#define FN(cls, name, ...) JNIEXPORT void JNICALL Java_com_dravirio_platform_##cls##_##name(JNIEnv *env, jobject self, __VA_ARGS__)
 
-FN(GPPlatformManager, nativeSetContext)(JNIEnv *env, jobject self, jobject context, jobject manager) {
-    report(env, "nativeSetContext", "oo", context, manager);
-}
-FN(GPPlatformManager, nativeDispatchKeyEvent)(JNIEnv *env, jobject self, jint delegate, jint keyCode) {
-    report(env, "nativeDispatchKeyEvent", "ii", delegate, keyCode);
-}
-FN(GPFacebookServices, nativeSignInFBServiceFailed)(JNIEnv *env, jclass cls, jint delegate, jboolean clicked, jstring message) {
+FN(GPPlatformManager, nativeSetContext, jobject context, jobject manager) { report(env, "nativeSetContext", "oo", context, manager); }
+FN(GPPlatformManager, nativeDispatchKeyEvent, jint delegate, jint keyCode) { report(env, "nativeDispatchKeyEvent", "ii", delegate, keyCode); }
+FN(GPFacebookServices, nativeSignInFBServiceFailed, jint delegate, jboolean clicked, jstring message) {
     report(env, "nativeSignInFBServiceFailed", "ibo", delegate, clicked, message);
 }
-FN(GPFacebookServices, nativeSignInFBServiceSuccessed)(JNIEnv *env, jclass cls, jint delegate, jstring userInfo) {
+FN(GPFacebookServices, nativeSignInFBServiceSuccessed, jint delegate, jstring userInfo) {
     report(env, "nativeSignInFBServiceSuccessed", "io", delegate, userInfo);
 }
-FN(GPFacebookServices, nativeSingOutFBServiceSuccessed)(JNIEnv *env, jclass cls, jint delegate) {
-    report(env, "nativeSingOutFBServiceSuccessed", "i", delegate);
-}
-FN(GPGooglePlayServices, nativeSignInGPGameFailed)(JNIEnv *env, jclass cls, jint delegate, jboolean clicked, jstring message) {
+FN(GPFacebookServices, nativeSingOutFBServiceSuccessed, jint delegate) { report(env, "nativeSingOutFBServiceSuccessed", "i", delegate); }
+FN(GPGooglePlayServices, nativeSignInGPGameFailed, jint delegate, jboolean clicked, jstring message) {
     report(env, "nativeSignInGPGameFailed", "ibo", delegate, clicked, message);
 }
-FN(GPGooglePlayServices, nativeSignInGPGameSuccessed)(JNIEnv *env, jclass cls, jint delegate, jstring playerInfo) {
+FN(GPGooglePlayServices, nativeSignInGPGameSuccessed, jint delegate, jstring playerInfo) {
     report(env, "nativeSignInGPGameSuccessed", "io", delegate, playerInfo);
 }
-FN(GPGooglePlayServices, nativeSingOutGPGameSuccessed)(JNIEnv *env, jclass cls, jint delegate) {
-    report(env, "nativeSingOutGPGameSuccessed", "i", delegate);
-}
-FN(GPInAppBilling, nativePurchaseFailed)(JNIEnv *env, jclass cls, jint delegate, jint requestCode, jstring errorInfo) {
+FN(GPGooglePlayServices, nativeSingOutGPGameSuccessed, jint delegate) { report(env, "nativeSingOutGPGameSuccessed", "i", delegate); }
+FN(GPInAppBilling, nativePurchaseFailed, jint delegate, jint requestCode, jstring errorInfo) {
     report(env, "nativePurchaseFailed", "iio", delegate, requestCode, errorInfo);
 }
-FN(GPInAppBilling, nativePurchaseSuccessed)(JNIEnv *env, jclass cls, jint delegate, jstring info, jstring type, jstring json, jstring signature) {
+FN(GPInAppBilling, nativePurchaseSuccessed, jint delegate, jstring info, jstring type, jstring json, jstring signature) {
     report(env, "nativePurchaseSuccessed", "ioooo", delegate, info, type, json, signature);
 }

@@ -1,8 +1,5 @@
-/*
- * Stand-in for Facebook SDK 3's session, a sign-in service that is not this project's. Its token cache
- * is the app's SharedPreferences, holding the logged-in user's profile; a login without one starts
- * the stand-in's login screen, whose result carries the profile the user entered (id, name, email).
- */
+/* Stand-in for Facebook SDK 3's session, a sign-in service that is not this project's. The token cache
+ * (SharedPreferences) holds the user's profile, entered on the login screen (id, name, email). */
 package com.facebook;
 
 import android.app.Activity;
@@ -63,7 +60,6 @@ public class Session {
 
     public static Session openActiveSession(Activity activity, boolean allowLoginUI, StatusCallback callback) {
         Session session = new Session(activity);
-        if (!allowLoginUI && session.mState != SessionState.CREATED_TOKEN_LOADED) return null;
         setActiveSession(session);
         session.openForRead(new OpenRequest(activity).setCallback(callback));
         return session;

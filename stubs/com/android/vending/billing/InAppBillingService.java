@@ -1,8 +1,5 @@
-/*
- * Stand-in for the binder of Google Play's in-app billing service, a billing host that is not this
- * project's. It answers unpaid: billing supported, nothing owned, a buy request canceled by the user
- * (1). Only a test's own setPaid call lets a buy request go on (0) to the store's purchase screen.
- */
+/* Stand-in for Google Play's billing service binder, a billing host that is not this project's. It
+ * answers unpaid (buying is canceled); only a test's own setPaid call lets a buy go to the store. */
 package com.android.vending.billing;
 
 import android.app.PendingIntent;

@@ -2,10 +2,17 @@ package com.dravirio.platform;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
+import com.android.vending.billing.InAppBillingService;
+import com.facebook.Session;
+import com.google.android.gms.games.GamesClient;
 import com.gravity.RAGAVM_us.RAVM;
 
 import org.robolectric.Robolectric;
@@ -14,31 +21,34 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-/**
- * The host's part, for the example and the tests: Android starts the game and launches the
- * activities that the services start; the engine's lines are read from the game's stand-in.
- */
+/** The host's part, for the example and the tests: Android, the device and the users' screens. */
 class Host {
-    /** An RSA public key (X.509, base64) whose private key no one here has. */
-    static final String PUBLIC_KEY = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEA9htPZwcroRX1BiLLHwGy43NFBkRJLLtJJRTWzsO3qyxPxkEylFf6"
-            + "EqdbDuKPHx6GGaeqtS25Xw2Kwq+FNXkyLbscYjfysVtKPcrNcV/pQr6U6Mje+SJIZMblq8Yrba0F8PrVC8+a5fBQpIs7R6UjW3p6+DM/uO+Zl+Mgwd"
-            + "Yoic+U+7lF7eNAFxHUdPALMeIrJmqbTFeurCA+ukV6BfO9m2kVrn1OIGPENXY6BwLJN/3HR+7o8XYdcxXyl6S1yHp52UKqK39c/s4mT6NmgTWvRLpUHh"
-            + "wwMmWd5jyTXlBOeuM61G7MGvv50jeuJCqrVwMiKA1JdX+3KNp1v47j3A55MQIDAQAB";
-
+    /** Starts the game on a device with no login, player or payment. */
     static RAVM startGame() {
         RAVM.mEngineLines.clear();
+        Session.setActiveSession(null);
+        GamesClient.signInPlayer(null);
+        InAppBillingService.setPaid(false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         return Robolectric.buildActivity(RAVM.class).setup().get();
+    }
+
+    static void setDeviceIds(RAVM game) {
+        TelephonyManager telephony = (TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setDeviceId("356938035643809");
+        shadowOf(telephony).setSimSerialNumber("8901410321111851072");
+        Settings.Secure.putString(game.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
     }
 
     static List<String> lines() {
         return RAVM.mEngineLines;
     }
 
-    /** Launches the activity that the code last started, and runs what it posted. */
-    static ActivityController<? extends Activity> launchNext() throws ClassNotFoundException {
+    /** Launches the activity last started, and runs what it posted. */
+    static ActivityController<?> launchNext() throws ClassNotFoundException {
         Intent intent = nextStarted();
-        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        ActivityController<?> controller = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
         idle();
         return controller;
     }
@@ -53,7 +63,7 @@ class Host {
         idle();
     }
 
-    static void close(ActivityController<? extends Activity> controller) {
+    static void close(ActivityController<?> controller) {
         controller.pause().stop().destroy();
     }
 
@@ -61,11 +71,8 @@ class Host {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits for a line that arrives on another thread. */
     static boolean awaitLine(String strLine) throws InterruptedException {
-        for (int i = 0; i < 100 && !lines().contains(strLine); ++i) {
-            Thread.sleep(50);
-        }
+        for (int i = 0; i < 100 && !lines().contains(strLine); ++i) Thread.sleep(50);
         return lines().contains(strLine);
     }
 }

@@ -1,8 +1,5 @@
-/*
- * Stand-in for Google Play Games' client, a sign-in service that is not this project's. It keeps the
- * player signed in on this device, as the device does; signInPlayer is the user's part on the
- * sign-in screen. connect answers later on the main thread.
- */
+/* Stand-in for Google Play Games' client, a sign-in service that is not this project's. It keeps the
+ * device's signed-in player; signInPlayer is the user's part on the sign-in screen. */
 package com.google.android.gms.games;
 
 import android.content.Context;
@@ -16,25 +13,21 @@ import com.google.android.gms.common.GooglePlayServicesClient.OnConnectionFailed
 public class GamesClient {
     private static String sAccountName;
 
-    private final ConnectionCallbacks mCallbacks;
-    private final OnConnectionFailedListener mFailedListener;
+    private ConnectionCallbacks mCallbacks;
+    private OnConnectionFailedListener mFailedListener;
     private boolean mConnected;
 
     public static class Builder {
-        private final GamesClient mClient;
+        private final GamesClient mClient = new GamesClient();
 
         public Builder(Context context, ConnectionCallbacks callbacks, OnConnectionFailedListener failedListener) {
-            mClient = new GamesClient(callbacks, failedListener);
+            mClient.mCallbacks = callbacks;
+            mClient.mFailedListener = failedListener;
         }
 
         public GamesClient create() {
             return mClient;
         }
-    }
-
-    private GamesClient(ConnectionCallbacks callbacks, OnConnectionFailedListener failedListener) {
-        mCallbacks = callbacks;
-        mFailedListener = failedListener;
     }
 
     public static void signInPlayer(String strAccountName) {

@@ -9,8 +9,7 @@ import com.google.android.gms.common.GooglePlayServicesClient;
 import com.google.android.gms.games.GamesClient;
 
 /**
- * Signs the player in to Google Play Games for one activity. onStart tries a silent sign-in; its
- * failure is kept, and resolved only when the user asks to sign in.
+ * Google Play Games sign-in for one activity: silent on start, resolved when the user asks.
  */
 public class GameHelper implements GooglePlayServicesClient.ConnectionCallbacks,
         GooglePlayServicesClient.OnConnectionFailedListener {
@@ -99,12 +98,10 @@ public class GameHelper implements GooglePlayServicesClient.ConnectionCallbacks,
     @Override
     public void onConnectionFailed(ConnectionResult result) {
         mConnectionResult = result;
-        if (!mUserInitiatedSignIn) {
-            mListener.onSignInFailed();
-        } else if (result.hasResolution()) {
+        if (mUserInitiatedSignIn && result.hasResolution()) {
             result.startResolutionForResult(mActivity, RC_RESOLVE);
         } else {
-            giveUp(Activity.RESULT_CANCELED);
+            mListener.onSignInFailed();
         }
     }
 

@@ -14,6 +14,8 @@ import android.util.Base64;
 
 import com.android.vending.billing.IInAppBillingService;
 
+import org.json.JSONException;
+
 import java.security.KeyFactory;
 import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
@@ -21,15 +23,15 @@ import java.util.List;
 
 /**
  * Talks to Google Play's in-app billing service (API 3, in-app items). Codes below 0 are the
- * helper's own; each purchase's signature is checked against the app's public key.
+ * helper's own. Each purchase's signature is checked against the app's public key.
  */
 public class IabHelper {
-    public static final int BILLING_RESPONSE_RESULT_OK = 0;
     public static final int IABHELPER_ERROR = -1001;
     public static final int IABHELPER_VERIFICATION_FAILED = -1003;
 
     private final Context mContext;
     private final String mSignatureBase64;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
     private IInAppBillingService mService;
     private ServiceConnection mServiceConn;
     private int mRequestCode;
@@ -63,9 +65,7 @@ public class IabHelper {
                 mService = IInAppBillingService.Stub.asInterface(service);
                 IabResult result = new IabResult(IABHELPER_ERROR, "Billing service unavailable");
                 try {
-                    if (mService != null) {
-                        result = new IabResult(mService.isBillingSupported(3, mContext.getPackageName(), "inapp"), "Billing support");
-                    }
+                    if (mService != null) result = new IabResult(mService.isBillingSupported(3, mContext.getPackageName(), "inapp"), "Billing support");
                 } catch (Exception e) {
                     result = new IabResult(IABHELPER_ERROR, "Setup failed: " + e);
                 }
@@ -89,19 +89,19 @@ public class IabHelper {
     }
 
     public void queryInventoryAsync(final QueryInventoryFinishedListener listener) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        mHandler.post(new Runnable() {
             public void run() {
                 Inventory inventory = new Inventory();
-                IabResult result = new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refreshed");
+                IabResult result = new IabResult(0, "Inventory refreshed");
                 try {
                     Bundle owned = mService.getPurchases(3, mContext.getPackageName(), "inapp", null);
                     List<String> lData = owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
                     List<String> lSignatures = owned.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
                     for (int i = 0; i < lData.size(); ++i) {
-                        if (!verifyPurchase(lData.get(i), lSignatures.get(i))) {
-                            result = new IabResult(IABHELPER_VERIFICATION_FAILED, "Signature verification failed in inventory");
-                        } else {
+                        if (verifyPurchase(lData.get(i), lSignatures.get(i))) {
                             inventory.mPurchases.add(new Purchase(lData.get(i), lSignatures.get(i)));
+                        } else {
+                            result = new IabResult(IABHELPER_VERIFICATION_FAILED, "Signature verification failed in inventory");
                         }
                     }
                 } catch (Exception e) {
@@ -113,7 +113,7 @@ public class IabHelper {
     }
 
     public void consumeAsync(final Purchase purchase, final OnConsumeFinishedListener listener) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        mHandler.post(new Runnable() {
             public void run() {
                 IabResult result;
                 try {
@@ -129,9 +129,8 @@ public class IabHelper {
     public void launchPurchaseFlow(Activity act, String sku, int requestCode, OnIabPurchaseFinishedListener listener, String extraData) {
         try {
             Bundle buy = mService.getBuyIntent(3, mContext.getPackageName(), sku, "inapp", extraData);
-            int nResponse = buy.getInt("RESPONSE_CODE");
-            if (nResponse != BILLING_RESPONSE_RESULT_OK) {
-                listener.onIabPurchaseFinished(new IabResult(nResponse, "Unable to buy " + sku), null);
+            if (buy.getInt("RESPONSE_CODE") != 0) {
+                listener.onIabPurchaseFinished(new IabResult(buy.getInt("RESPONSE_CODE"), "Unable to buy " + sku), null);
                 return;
             }
             mRequestCode = requestCode;
@@ -148,32 +147,25 @@ public class IabHelper {
         if (requestCode != mRequestCode || mPurchaseListener == null) return false;
         OnIabPurchaseFinishedListener listener = mPurchaseListener;
         mPurchaseListener = null;
-
-        IabResult result = new IabResult(IABHELPER_ERROR, "Purchase of " + mPurchasingSku + " canceled or failed");
-        Purchase purchase = null;
-        if (resultCode == Activity.RESULT_OK && data != null && data.getIntExtra("RESPONSE_CODE", 0) == BILLING_RESPONSE_RESULT_OK) {
-            String strPurchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
-            String strSignature = data.getStringExtra("INAPP_DATA_SIGNATURE");
-            result = new IabResult(IABHELPER_VERIFICATION_FAILED, "Signature verification failed for " + mPurchasingSku);
+        if (resultCode != Activity.RESULT_OK || data == null || data.getIntExtra("RESPONSE_CODE", 0) != 0) {
+            listener.onIabPurchaseFinished(new IabResult(IABHELPER_ERROR, "Purchase of " + mPurchasingSku + " canceled or failed"), null);
+        } else if (!verifyPurchase(data.getStringExtra("INAPP_PURCHASE_DATA"), data.getStringExtra("INAPP_DATA_SIGNATURE"))) {
+            listener.onIabPurchaseFinished(new IabResult(IABHELPER_VERIFICATION_FAILED, "Signature verification failed for " + mPurchasingSku), null);
+        } else {
             try {
-                if (verifyPurchase(strPurchaseData, strSignature)) {
-                    purchase = new Purchase(strPurchaseData, strSignature);
-                    result = new IabResult(BILLING_RESPONSE_RESULT_OK, "Purchase successful");
-                }
-            } catch (Exception e) {
-                result = new IabResult(IABHELPER_ERROR, "Bad purchase data: " + e);
+                listener.onIabPurchaseFinished(new IabResult(0, "Purchase successful"),
+                        new Purchase(data.getStringExtra("INAPP_PURCHASE_DATA"), data.getStringExtra("INAPP_DATA_SIGNATURE")));
+            } catch (JSONException e) {
+                listener.onIabPurchaseFinished(new IabResult(IABHELPER_ERROR, "Bad purchase data: " + e), null);
             }
         }
-        listener.onIabPurchaseFinished(result, purchase);
         return true;
     }
 
-    /** True only when the signature is the data's SHA1withRSA signature by the app's public key. */
     private boolean verifyPurchase(String strData, String strSignature) {
         try {
-            X509EncodedKeySpec keySpec = new X509EncodedKeySpec(Base64.decode(mSignatureBase64, Base64.DEFAULT));
             Signature signature = Signature.getInstance("SHA1withRSA");
-            signature.initVerify(KeyFactory.getInstance("RSA").generatePublic(keySpec));
+            signature.initVerify(KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.decode(mSignatureBase64, Base64.DEFAULT))));
             signature.update(strData.getBytes("UTF-8"));
             return signature.verify(Base64.decode(strSignature, Base64.DEFAULT));
         } catch (Exception e) {

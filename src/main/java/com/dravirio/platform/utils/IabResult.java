@@ -1,8 +1,7 @@
 package com.dravirio.platform.utils;
 
 /**
- * The outcome of a billing call: the service's response code (0 is success) or one of IabHelper's
- * own negative codes, and a message.
+ * A billing call's outcome: the service's response code (0 is success) or IabHelper's own.
  */
 public class IabResult {
     private final int mResponse;
