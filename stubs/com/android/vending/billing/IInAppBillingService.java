@@ -6,16 +6,15 @@ import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
-import android.os.RemoteException;
 
 public interface IInAppBillingService extends IInterface {
-    int isBillingSupported(int apiVersion, String packageName, String type) throws RemoteException;
+    int isBillingSupported(int apiVersion, String packageName, String type);
 
-    Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) throws RemoteException;
+    Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken);
 
-    Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) throws RemoteException;
+    Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload);
 
-    int consumePurchase(int apiVersion, String packageName, String purchaseToken) throws RemoteException;
+    int consumePurchase(int apiVersion, String packageName, String purchaseToken);
 
     abstract class Stub extends Binder implements IInAppBillingService {
         public Stub() {

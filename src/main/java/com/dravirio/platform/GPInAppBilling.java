@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.Window;
 
 import com.dravirio.platform.utils.IabHelper;
@@ -122,10 +123,10 @@ public class GPInAppBilling {
 
 
     /**
-     * complain and alert have no body, so setup, query and consume errors are not reported
-     * anywhere.
+     * complain logs setup, query and consume errors; alert has no body.
      */
     void complain(String strMessage) {
+        Log.e("GPInAppBilling", strMessage);
     }
 
     void alert(String strMessage) {

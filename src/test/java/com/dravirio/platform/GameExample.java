@@ -8,7 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowProcess;
 
 /** The start: the game drives each service as its engine would, and every engine line is printed. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,7 +25,6 @@ public class GameExample {
         System.out.println("getGcmRegID: " + GPPlatformManager.getGcmRegID());
         manager.dispatchKeyEvent(4);
         manager.KillProcessPlatform();
-        System.out.println("KillProcessPlatform killed: " + ShadowProcess.wasKilled(android.os.Process.myPid()));
 
         GPFacebookServices facebook = new GPFacebookServices(game);
         facebook.setListener(2);

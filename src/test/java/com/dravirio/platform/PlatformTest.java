@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
@@ -220,6 +221,8 @@ public class PlatformTest {
         GPInAppBilling billing = new GPInAppBilling(mGame, "c3RvcmUga2V5");
         Host.idle();
         assertFalse(billing.requestPurchase("gem", 1001, "extra"));
+        assertEquals("Problem setting up in-app: IabResult: Billing service unavailable (response -1001)",
+                ShadowLog.getLogsForTag("GPInAppBilling").get(0).msg);
     }
 
     @Test
