@@ -17,7 +17,7 @@ import java.util.Map;
 
 public class Session {
     public static final int LOGIN_REQUEST_CODE = 0xFB;
-    private static Session sActiveSession;
+    private static Session mActiveSession;
 
     private final SharedPreferences mCache;
     private final List<StatusCallback> mCallbacks = new ArrayList<StatusCallback>();
@@ -51,11 +51,11 @@ public class Session {
     }
 
     public static Session getActiveSession() {
-        return sActiveSession;
+        return mActiveSession;
     }
 
     public static void setActiveSession(Session session) {
-        sActiveSession = session;
+        mActiveSession = session;
     }
 
     public static Session openActiveSession(Activity activity, boolean allowLoginUI, StatusCallback callback) {

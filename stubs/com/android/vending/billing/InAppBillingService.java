@@ -10,7 +10,7 @@ import android.os.Bundle;
 import java.util.ArrayList;
 
 public class InAppBillingService extends IInAppBillingService.Stub {
-    private static boolean sPaid = false;
+    private static boolean mPaid = false;
     private final Context mContext;
 
     public InAppBillingService(Context context) {
@@ -18,7 +18,7 @@ public class InAppBillingService extends IInAppBillingService.Stub {
     }
 
     public static void setPaid(boolean bPaid) {
-        sPaid = bPaid;
+        mPaid = bPaid;
     }
 
     public int isBillingSupported(int apiVersion, String packageName, String type) {
@@ -34,9 +34,9 @@ public class InAppBillingService extends IInAppBillingService.Stub {
 
     public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
         Bundle buy = new Bundle();
-        buy.putInt("RESPONSE_CODE", sPaid ? 0 : 1);
+        buy.putInt("RESPONSE_CODE", mPaid ? 0 : 1);
         Intent purchaseScreen = new Intent("com.android.vending.billing.PURCHASE").putExtra("sku", sku);
-        if (sPaid) buy.putParcelable("BUY_INTENT", PendingIntent.getActivity(mContext, 0, purchaseScreen, PendingIntent.FLAG_IMMUTABLE));
+        if (mPaid) buy.putParcelable("BUY_INTENT", PendingIntent.getActivity(mContext, 0, purchaseScreen, PendingIntent.FLAG_IMMUTABLE));
         return buy;
     }
 

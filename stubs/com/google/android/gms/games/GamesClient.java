@@ -11,7 +11,7 @@ import com.google.android.gms.common.GooglePlayServicesClient.ConnectionCallback
 import com.google.android.gms.common.GooglePlayServicesClient.OnConnectionFailedListener;
 
 public class GamesClient {
-    private static String sAccountName;
+    private static String mAccountName;
 
     private ConnectionCallbacks mCallbacks;
     private OnConnectionFailedListener mFailedListener;
@@ -31,13 +31,13 @@ public class GamesClient {
     }
 
     public static void signInPlayer(String strAccountName) {
-        sAccountName = strAccountName;
+        mAccountName = strAccountName;
     }
 
     public void connect() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
-                mConnected = sAccountName != null;
+                mConnected = mAccountName != null;
                 if (mConnected) mCallbacks.onConnected(null);
                 else mFailedListener.onConnectionFailed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED));
             }
@@ -53,14 +53,14 @@ public class GamesClient {
     }
 
     public void signOut() {
-        sAccountName = null;
+        mAccountName = null;
     }
 
     public String getCurrentAccountName() {
-        return sAccountName;
+        return mAccountName;
     }
 
     public String getCurrentPlayerId() {
-        return Integer.toHexString(sAccountName.hashCode());
+        return Integer.toHexString(mAccountName.hashCode());
     }
 }
