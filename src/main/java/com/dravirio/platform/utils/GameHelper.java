@@ -83,7 +83,9 @@ public class GameHelper implements GooglePlayServicesClient.ConnectionCallbacks,
         if (responseCode == Activity.RESULT_OK) {
             mGamesClient.connect();
         } else {
-            giveUp(responseCode);
+            mSignInError = "Sign-in failed (error code " + mConnectionResult.getErrorCode() + ", activity result " + responseCode + ")";
+            mUserInitiatedSignIn = false;
+            mListener.onSignInFailed();
         }
     }
 
@@ -103,11 +105,5 @@ public class GameHelper implements GooglePlayServicesClient.ConnectionCallbacks,
         } else {
             mListener.onSignInFailed();
         }
-    }
-
-    private void giveUp(int nActivityResultCode) {
-        mSignInError = "Sign-in failed (error code " + mConnectionResult.getErrorCode() + ", activity result " + nActivityResultCode + ")";
-        mUserInitiatedSignIn = false;
-        mListener.onSignInFailed();
     }
 }
