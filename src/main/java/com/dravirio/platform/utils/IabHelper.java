@@ -127,20 +127,22 @@ public class IabHelper {
     }
 
     public void launchPurchaseFlow(Activity act, String sku, int requestCode, OnIabPurchaseFinishedListener listener, String extraData) {
+        IabResult result;
         try {
             Bundle buy = mService.getBuyIntent(3, mContext.getPackageName(), sku, "inapp", extraData);
-            if (buy.getInt("RESPONSE_CODE") != 0) {
-                listener.onIabPurchaseFinished(new IabResult(buy.getInt("RESPONSE_CODE"), "Unable to buy " + sku), null);
+            result = new IabResult(buy.getInt("RESPONSE_CODE"), "Unable to buy " + sku);
+            if (result.isSuccess()) {
+                mRequestCode = requestCode;
+                mPurchasingSku = sku;
+                mPurchaseListener = listener;
+                PendingIntent buyIntent = buy.getParcelable("BUY_INTENT");
+                act.startIntentSenderForResult(buyIntent.getIntentSender(), requestCode, new Intent(), 0, 0, 0);
                 return;
             }
-            mRequestCode = requestCode;
-            mPurchasingSku = sku;
-            mPurchaseListener = listener;
-            PendingIntent buyIntent = buy.getParcelable("BUY_INTENT");
-            act.startIntentSenderForResult(buyIntent.getIntentSender(), requestCode, new Intent(), 0, 0, 0);
         } catch (Exception e) {
-            listener.onIabPurchaseFinished(new IabResult(IABHELPER_ERROR, "Unable to buy " + sku + ": " + e), null);
+            result = new IabResult(IABHELPER_ERROR, "Unable to buy " + sku + ": " + e);
         }
+        listener.onIabPurchaseFinished(result, null);
     }
 
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
@@ -149,15 +151,18 @@ public class IabHelper {
         mPurchaseListener = null;
         if (resultCode != Activity.RESULT_OK || data == null || data.getIntExtra("RESPONSE_CODE", 0) != 0) {
             listener.onIabPurchaseFinished(new IabResult(IABHELPER_ERROR, "Purchase of " + mPurchasingSku + " canceled or failed"), null);
-        } else if (!verifyPurchase(data.getStringExtra("INAPP_PURCHASE_DATA"), data.getStringExtra("INAPP_DATA_SIGNATURE"))) {
+            return true;
+        }
+        String strPurchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
+        String strSignature = data.getStringExtra("INAPP_DATA_SIGNATURE");
+        if (!verifyPurchase(strPurchaseData, strSignature)) {
             listener.onIabPurchaseFinished(new IabResult(IABHELPER_VERIFICATION_FAILED, "Signature verification failed for " + mPurchasingSku), null);
-        } else {
-            try {
-                listener.onIabPurchaseFinished(new IabResult(0, "Purchase successful"),
-                        new Purchase(data.getStringExtra("INAPP_PURCHASE_DATA"), data.getStringExtra("INAPP_DATA_SIGNATURE")));
-            } catch (JSONException e) {
-                listener.onIabPurchaseFinished(new IabResult(IABHELPER_ERROR, "Bad purchase data: " + e), null);
-            }
+            return true;
+        }
+        try {
+            listener.onIabPurchaseFinished(new IabResult(0, "Purchase successful"), new Purchase(strPurchaseData, strSignature));
+        } catch (JSONException e) {
+            listener.onIabPurchaseFinished(new IabResult(IABHELPER_ERROR, "Bad purchase data: " + e), null);
         }
         return true;
     }
