@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.facebook.model.GraphUser;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Request {
@@ -23,15 +24,19 @@ public class Request {
     public static Request newMeRequest(final Session session, final GraphUserCallback callback) {
         return new Request(new Runnable() {
             public void run() {
+                if (!session.isOpened()) {
+                    callback.onCompleted(null, new Response("No user: the session is not open"));
+                    return;
+                }
                 try {
-                    final JSONObject user = new JSONObject(session.isOpened() ? session.getCachedProfile() : null);
+                    final JSONObject user = new JSONObject(session.getCachedProfile());
                     callback.onCompleted(new GraphUser() {
                         public JSONObject getInnerJSONObject() {
                             return user;
                         }
                     }, new Response(null));
-                } catch (Exception e) {
-                    callback.onCompleted(null, new Response("No user: the session is not open"));
+                } catch (JSONException e) {
+                    callback.onCompleted(null, new Response(e.getMessage()));
                 }
             }
         });
