@@ -9,7 +9,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** The start: the game drives each service as its engine would, and every engine line is printed. */
 @RunWith(RobolectricTestRunner.class)
 public class GameExample {
     @Test

@@ -21,9 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-/** The host's part, for the example and the tests: Android, the device and the users' screens. */
 class Host {
-    /** Starts the game on a device with no login, player or payment. */
     static RAVM startGame() {
         RAVM.mEngineLines.clear();
         Session.setActiveSession(null);
@@ -44,7 +42,6 @@ class Host {
         return RAVM.mEngineLines;
     }
 
-    /** Launches the activity last started, and runs what it posted. */
     static ActivityController<?> launchNext() throws ClassNotFoundException {
         Intent intent = nextStarted();
         ActivityController<?> controller = Robolectric.buildActivity(
@@ -57,7 +54,6 @@ class Host {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** The screen that the activity started for result answers it. */
     static void answer(Activity activity, int nResultCode, Intent data) {
         shadowOf(activity).receiveResult(nextStarted(), nResultCode, data);
         idle();
