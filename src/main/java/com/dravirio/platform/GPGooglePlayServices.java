@@ -142,6 +142,7 @@ public class GPGooglePlayServices {
                         nativeSignInGPGameFailed(mDelegate, false, "UnKnown Error");
                 }
 
+                mDoSignOut = false;
                 finish();
             }
         }
@@ -167,6 +168,7 @@ public class GPGooglePlayServices {
                             strPlayerInfo += "\n";
                             strPlayerInfo += mHelper.getGamesClient().getCurrentPlayerId();
 
+                            finish();
                             nativeSignInGPGameSuccessed(mDelegate, strPlayerInfo);
                         }
                     };

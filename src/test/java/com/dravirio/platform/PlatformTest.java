@@ -150,7 +150,8 @@ public class PlatformTest {
 
     private boolean reportsPlayer(ActivityController<?> controller) throws Exception {
         GamesClient client = ((GPGooglePlayServices.GPResultActivity) controller.get()).mHelper.getGamesClient();
-        boolean bReported = Host.awaitLine("nativeSignInGPGameSuccessed(6, ann@b.c\n" + client.getCurrentPlayerId() + ")");
+        boolean bReported = Host.awaitLine("nativeSignInGPGameSuccessed(6, ann@b.c\n" + client.getCurrentPlayerId() + ")")
+                && controller.get().isFinishing();
         Host.close(controller);
         return bReported;
     }
@@ -186,13 +187,17 @@ public class PlatformTest {
 
     @Test
     public void gamesSignOutSignsThePlayerOut() throws Exception {
+        mGames.googlePlayGameSignOut();
+        Host.close(Host.launchNext());
         GamesClient.signInPlayer("ann@b.c");
+        mGames.googlePlayGameInitailized();
+        assertTrue(reportsPlayer(Host.launchNext()));
         mGames.googlePlayGameSignOut();
         Host.close(Host.launchNext());
         mGames.googlePlayGameInitailized();
         Host.close(Host.launchNext());
-        assertEquals("nativeSingOutGPGameSuccessed(6)", Host.lines().get(0));
-        assertEquals(GP_REQUIRED, Host.lines().get(1));
+        assertEquals("nativeSingOutGPGameSuccessed(6)", Host.lines().get(2));
+        assertEquals(GP_REQUIRED, Host.lines().get(3));
     }
 
     @Test
