@@ -181,12 +181,15 @@ public class GPFacebookServices {
             // finishes.
             if (!session.isClosed()) {
                 session.closeAndClearTokenInformation();
+            } else {
+                if (mDelegate != 0) nativeSingOutFBServiceSuccessed(mDelegate);
+                finish();
             }
         }
 
         /**
-         * Maps session states to native callbacks. OPENING is transitional and ignored. Any state
-         * other than OPENED or CLOSED counts as a failure and carries the exception message.
+         * Maps session states to native callbacks. OPENING and a token update are ignored. Any
+         * other state counts as a failure and carries the exception message.
          */
         private class SessionStatusCallback implements Session.StatusCallback {
             @Override
@@ -198,7 +201,7 @@ public class GPFacebookServices {
                         nativeSingOutFBServiceSuccessed(mDelegate);
 
                     finish();
-                } else if (!state.equals(SessionState.OPENING)) {
+                } else if (!state.equals(SessionState.OPENING) && !state.equals(SessionState.OPENED_TOKEN_UPDATED)) {
                     if (mDelegate != 0)
                         nativeSignInFBServiceFailed(mDelegate, false, exception.getMessage());
 

@@ -122,12 +122,14 @@ public class PlatformTest {
     @Test
     public void facebookSignOutClearsTheLogin() throws Exception {
         facebookSignIn(Activity.RESULT_OK);
-        mFacebook.facebookSignOut();
-        Host.close(Host.launchNext());
+        for (int i = 0; i < 2; ++i) {
+            mFacebook.facebookSignOut();
+            Host.close(Host.launchNext());
+        }
         mFacebook.facebookInitailized();
         Host.close(Host.launchNext());
-        assertEquals("nativeSingOutFBServiceSuccessed(5)", Host.lines().get(1));
-        assertEquals(FB_REQUIRED, Host.lines().get(2));
+        assertEquals("nativeSingOutFBServiceSuccessed(5)", Host.lines().get(2));
+        assertEquals(FB_REQUIRED, Host.lines().get(3));
     }
 
     @Test
