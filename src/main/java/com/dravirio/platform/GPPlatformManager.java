@@ -63,7 +63,7 @@ public class GPPlatformManager {
         String tmSerial = "" + mTel.getSimSerialNumber();
         String tmAndroidId = "" + Settings.Secure.getString(mPlatformContext.getContentResolver(), Settings.Secure.ANDROID_ID);
 
-        UUID deviceUuid = new UUID(tmAndroidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
+        UUID deviceUuid = new UUID(tmAndroidId.hashCode(), ((long)tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
         String deviceId = deviceUuid.toString();
         return deviceId;
     }
