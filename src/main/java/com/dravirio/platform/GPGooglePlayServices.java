@@ -109,8 +109,7 @@ public class GPGooglePlayServices {
 
         @Override
         protected void onActivityResult(int requestCode, int responseCode, Intent data) {
-            // 9001 is the GameHelper sign-in resolution request code
-            if( requestCode == 9001 ) {
+            if( requestCode == GameHelper.RC_RESOLVE ) {
                 mHelper.onActivityResult(requestCode, responseCode, data);
             } else {
                 // Only the sign-in resolution result is expected here. Any other result is

@@ -13,7 +13,7 @@ import com.google.android.gms.games.GamesClient;
  */
 public class GameHelper implements GooglePlayServicesClient.ConnectionCallbacks,
         GooglePlayServicesClient.OnConnectionFailedListener {
-    static final int RC_RESOLVE = 9001;
+    public static final int RC_RESOLVE = 9001;
 
     private Activity mActivity;
     private GameHelperListener mListener;
