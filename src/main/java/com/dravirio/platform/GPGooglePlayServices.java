@@ -162,8 +162,7 @@ public class GPGooglePlayServices {
                     TimerTask timeTask = new TimerTask() {
                         @Override
                         public void run() {
-                            String strPlayerInfo  = "";
-                            strPlayerInfo = mHelper.getGamesClient().getCurrentAccountName();
+                            String strPlayerInfo = mHelper.getGamesClient().getCurrentAccountName();
                             strPlayerInfo += "\n";
                             strPlayerInfo += mHelper.getGamesClient().getCurrentPlayerId();
 

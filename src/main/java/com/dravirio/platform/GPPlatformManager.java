@@ -64,8 +64,7 @@ public class GPPlatformManager {
         String tmAndroidId = "" + Settings.Secure.getString(mPlatformContext.getContentResolver(), Settings.Secure.ANDROID_ID);
 
         UUID deviceUuid = new UUID(tmAndroidId.hashCode(), ((long)tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
-        String deviceId = deviceUuid.toString();
-        return deviceId;
+        return deviceUuid.toString();
     }
 
     public static String getGcmRegID() {
