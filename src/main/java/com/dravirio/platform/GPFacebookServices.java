@@ -52,8 +52,8 @@ public class GPFacebookServices {
         boolean mSingleStart = false;
 
         @Override
-        protected void onCreate(Bundle savedInstanced) {
-            super.onCreate(savedInstanced);
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
 
             // While this is non-null, startFacebook does not launch a second instance.
             mResultActivity = this;
@@ -64,10 +64,10 @@ public class GPFacebookServices {
             boolean bInitializeToken = false;
             Session session = Session.getActiveSession();
             if (session == null) {
-                if (savedInstanced != null) {
+                if (savedInstanceState != null) {
                     // When the activity is recreated, the session comes back from the state stored
                     // by onSaveInstanceState.
-                    session = Session.restoreSession(this, null, statusCallback, savedInstanced);
+                    session = Session.restoreSession(this, null, statusCallback, savedInstanceState);
                 }
                 if (session == null) {
                     session = new Session(this);

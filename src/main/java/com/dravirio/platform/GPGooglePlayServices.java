@@ -76,8 +76,8 @@ public class GPGooglePlayServices {
         protected GameHelper mHelper;
 
         @Override
-        protected void onCreate(Bundle savedInstanced) {
-            super.onCreate(savedInstanced);
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
             requestWindowFeature(Window.FEATURE_NO_TITLE);
 
             mHelper = new GameHelper(this);

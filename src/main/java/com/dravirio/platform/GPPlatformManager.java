@@ -58,9 +58,9 @@ public class GPPlatformManager {
      * form the low 64.
      */
     public static String getDeviceUUID() {
-        TelephonyManager mTel = (TelephonyManager) mPlatformContext.getSystemService(Context.TELEPHONY_SERVICE);
-        String tmDevice = "" + mTel.getDeviceId();
-        String tmSerial = "" + mTel.getSimSerialNumber();
+        TelephonyManager tm = (TelephonyManager) mPlatformContext.getSystemService(Context.TELEPHONY_SERVICE);
+        String tmDevice = "" + tm.getDeviceId();
+        String tmSerial = "" + tm.getSimSerialNumber();
         String tmAndroidId = "" + Settings.Secure.getString(mPlatformContext.getContentResolver(), Settings.Secure.ANDROID_ID);
 
         UUID deviceUuid = new UUID(tmAndroidId.hashCode(), ((long)tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
